@@ -251,6 +251,7 @@ class SignedInfo implements SignerSignedInfo, VerifierSignedInfo {
      * The attribute is written before the ID registry is touched; idAttr_ is refreshed last.
      */
     public void setId(String id) {
+        String oldId = getId();
         DOMUtils.setAttribute(signedInfoDOMElem_,
                               null,
                               "",
@@ -258,7 +259,6 @@ class SignedInfo implements SignerSignedInfo, VerifierSignedInfo {
                               id);
         try {
             //if there was an id present, then we need to unregister the old ID
-            String oldId = getId();
             if (oldId != null) {
                 DOMUtils.unregisterID(signedInfoDOMElem_.getOwnerDocument(), oldId);
             }
