@@ -15,14 +15,10 @@ public interface SignerReference {
      */
     void setURI(URI uri);
 
-    URI getURI();
-
     /**
      * Sets the Id attribute, or removes it if id is null.
      */
     void setId(String id);
-
-    String getId();
 
     void setDigestAlgorithm(DigestAlgorithm alg);
 }

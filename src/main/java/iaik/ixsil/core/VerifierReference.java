@@ -10,8 +10,6 @@ public interface VerifierReference {
 
     URI getURI();
 
-    String getId();
-
     /**
      * Recomputes the digest of the referenced data.
      * @return whether it equals the DigestValue

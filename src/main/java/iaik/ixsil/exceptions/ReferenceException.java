@@ -5,10 +5,6 @@ package iaik.ixsil.exceptions;
  */
 public class ReferenceException extends Exception {
 
-    public ReferenceException(String code) {
-        super(code);
-    }
-
     public ReferenceException(String code, Throwable cause) {
         super(code, cause);
     }

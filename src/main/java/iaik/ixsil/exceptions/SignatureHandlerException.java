@@ -5,10 +5,6 @@ package iaik.ixsil.exceptions;
  */
 public class SignatureHandlerException extends Exception {
 
-    public SignatureHandlerException(String code) {
-        super(code);
-    }
-
     public SignatureHandlerException(String code, Throwable cause) {
         super(code, cause);
     }

@@ -28,7 +28,7 @@ public class Utils {
      */
     public static void checkArgForCondition(String name, boolean condition) {
         if (condition) {
-            throw new IllegalArgumentException(name + " is not allowed");
+            throw new IllegalArgumentException(name + " is not valid");
         }
     }
 

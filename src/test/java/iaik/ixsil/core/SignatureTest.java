@@ -155,10 +155,13 @@ class SignatureTest {
     void secondReferenceWithoutUriRefused() throws Exception {
         Signer signer = new Signer(base);
         SignerSignedInfo si = algorithms(signer);
-        reference(si, null);
+        SignerReference first = reference(si, null);
         SignedInfoException e = assertThrows(SignedInfoException.class, 
                                              () -> reference(si, null));
         assertEquals("SignedInfo.02", e.getMessage());
+        assertSame(first, si.removeReference(first));
+        assertNull(si.removeReference(first));
+        reference(si, null);
 
         Node ref = signer.getDocument().getElementsByTagNameNS(NS, "Reference").item(0);
         ref.getParentNode().appendChild(ref.cloneNode(true));
@@ -193,10 +196,17 @@ class SignatureTest {
         }
         assertEquals("CanonicalizationMethod SignatureMethod Reference Reference ", order);
 
+        Document doc = signer.getDocument();
         si.setId("a");
         si.setId("b");
-        assertNull(DOMUtils.getElementById(signer.getDocument(), "a"));
-        assertSame(elem, DOMUtils.getElementById(signer.getDocument(), "b"));
+        assertNull(DOMUtils.getElementById(doc, "a"));
+        assertSame(elem, DOMUtils.getElementById(doc, "b"));
+        SignerReference ref = si.createReference();
+        ref.setId("r");
+        si.addReference(ref);
+        assertSame(elem.getLastChild(), DOMUtils.getElementById(doc, "r"));
+        si.removeReference(ref);
+        assertNull(DOMUtils.getElementById(doc, "r"));
     }
 
     @Test
