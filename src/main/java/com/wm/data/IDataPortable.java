@@ -1,0 +1,9 @@
+package com.wm.data;
+
+/**
+ * An object that can give itself as an IData.
+ */
+public interface IDataPortable {
+
+	public IData getAsData();
+}
