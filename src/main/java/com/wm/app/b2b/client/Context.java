@@ -17,41 +17,41 @@ import java.util.Base64;
  * pipeline, or an error status with the message as text.
  */
 public class Context {
-	private String url;
-	private String auth;
+    private String url;
+    private String auth;
 
-	/** Connects to "host:port" as the user. */
-	public void connect(String server, String user, String password) {
-		url = "http://" + server + "/invoke/";
-		auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-	}
+    /** Connects to "host:port" as the user. */
+    public void connect(String server, String user, String password) {
+        url = "http://" + server + "/invoke/";
+        auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+    }
 
-	public Values invoke(NSName service, Values input) throws ServiceException {
-		if (url == null)
-			throw new ServiceException("Not connected");
-		try {
-			HttpURLConnection c = (HttpURLConnection) URI.create(url + service.getFullName()).toURL().openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Authorization", auth);
-			ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream());
-			out.writeObject(input);
-			out.close();
-			if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new ServiceException(new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
-			ObjectInputStream in = new ObjectInputStream(c.getInputStream());
-			try {
-				return (Values) in.readObject();
-			} finally {
-				in.close();
-			}
-		} catch (ServiceException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new ServiceException(e.toString());
-		}
-	}
+    public Values invoke(NSName service, Values input) throws ServiceException {
+        if (url == null)
+            throw new ServiceException("Not connected");
+        try {
+            HttpURLConnection c = (HttpURLConnection) URI.create(url + service.getFullName()).toURL().openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", auth);
+            ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream());
+            out.writeObject(input);
+            out.close();
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
+                throw new ServiceException(new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
+            ObjectInputStream in = new ObjectInputStream(c.getInputStream());
+            try {
+                return (Values) in.readObject();
+            } finally {
+                in.close();
+            }
+        } catch (ServiceException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ServiceException(e.toString());
+        }
+    }
 
-	public void disconnect() {
-		url = null;
-	}
+    public void disconnect() {
+        url = null;
+    }
 }

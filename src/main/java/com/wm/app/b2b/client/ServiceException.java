@@ -7,17 +7,17 @@ import com.wm.util.Values;
  */
 public class ServiceException extends Exception {
 
-	public ServiceException(String message) {
-		super(message);
-	}
+    public ServiceException(String message) {
+        super(message);
+    }
 
-	/** From an error block; the message is its "$error". */
-	public ServiceException(Values errorInfo) {
-		super(errorInfo.getString("$error"));
-	}
+    /** From an error block; the message is its "$error". */
+    public ServiceException(Values errorInfo) {
+        super(errorInfo.getString("$error"));
+    }
 
-	/** The message is the error; the other parts are not kept. */
-	public ServiceException(String error, String localizedError, String errorType, String dump, String redirected) {
-		super(error);
-	}
+    /** The message is the error; the other parts are not kept. */
+    public ServiceException(String error, String localizedError, String errorType, String dump, String redirected) {
+        super(error);
+    }
 }

@@ -11,28 +11,28 @@ import com.wm.util.Values;
  * NSRuntimeException that carries the service's exception.
  */
 class ContextWrapper {
-	private Context context;
+    private Context context;
 
-	ContextWrapper(Context context) {
-		this.context = context;
-	}
+    ContextWrapper(Context context) {
+        this.context = context;
+    }
 
-	/** Invokes folder:service, or the full name in folder when service is null. */
-	IData invoke(String folder, String service, IData input) {
-		return invoke(NSName.create(service == null ? folder : folder + ":" + service), Values.use(input));
-	}
+    /** Invokes folder:service, or the full name in folder when service is null. */
+    IData invoke(String folder, String service, IData input) {
+        return invoke(NSName.create(service == null ? folder : folder + ":" + service), Values.use(input));
+    }
 
-	/** Invokes the service with a pipeline of the one value. */
-	Values invoke(NSName service, String name, Object value) {
-		Object[][] o = { { name, value } };
-		return invoke(service, new Values(o));
-	}
+    /** Invokes the service with a pipeline of the one value. */
+    Values invoke(NSName service, String name, Object value) {
+        Object[][] o = { { name, value } };
+        return invoke(service, new Values(o));
+    }
 
-	private Values invoke(NSName service, Values input) {
-		try {
-			return context.invoke(service, input);
-		} catch (ServiceException e) {
-			throw new NSRuntimeException(e);
-		}
-	}
+    private Values invoke(NSName service, Values input) {
+        try {
+            return context.invoke(service, input);
+        } catch (ServiceException e) {
+            throw new NSRuntimeException(e);
+        }
+    }
 }

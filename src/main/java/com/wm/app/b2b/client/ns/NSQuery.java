@@ -10,6 +10,6 @@ import com.wm.lang.ns.NSType;
  */
 public interface NSQuery {
 
-	/** The children of parent, of the package and the types where those are not null. */
-	public NSNode[] serverGetNodes(NSName parent, NSPackage aPackage, NSType[] aType);
+    /** The children of parent, of the package and the types where those are not null. */
+    public NSNode[] serverGetNodes(NSName parent, NSPackage aPackage, NSType[] aType);
 }
