@@ -265,7 +265,7 @@ public final class Entrust extends Provider {
         put("AlgorithmParameters.PasswordBasedMac", "com.solrator.toolkit.asn1.structures.PasswordBasedMacParameters");
         put("AlgorithmParameters.Cast5", "com.solrator.toolkit.asn1.structures.Cast5Parameters");
         put("AlgorithmParameters.Cast5Mac", "com.solrator.toolkit.asn1.structures.Cast5MacParameters");
-        put("SecureRandom.ANSI", "com.solrator.toolkit.security.provider.AnsiRandom1");
+        put("SecureRandom.ANSI", "com.solrator.toolkit.security.provider.AnsiRandom");
         put("KeyStore.Entrust", "com.solrator.toolkit.credentials.EntrustKeyStoreSpi");
 
         // These classes are loaded before any extension is registered below.

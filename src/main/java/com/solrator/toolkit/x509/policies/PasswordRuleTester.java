@@ -245,7 +245,7 @@ public final class PasswordRuleTester{
      * Defaults: 8 characters, upper, lower and digit required, no whitespace, no repeats; expiry
      * stays 0, which never expires.
      */
-    PasswordRuleTester(){
+    public PasswordRuleTester(){
         //initialize the default password rules
         this.minimumPasswordLength = 8;
         this.loginTimeoutInMinutes = 15;

@@ -1,0 +1,8 @@
+package com.solrator.toolkit.exceptions;
+
+public class CertificationException extends Exception {
+
+    public CertificationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.solrator.toolkit.exceptions;
+
+public class UserFatalException extends Exception {
+
+    public UserFatalException(String message) {
+        super(message);
+    }
+}
