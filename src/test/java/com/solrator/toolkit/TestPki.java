@@ -3,7 +3,16 @@ package com.solrator.toolkit;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -13,9 +22,11 @@ import java.util.Date;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
@@ -32,6 +43,42 @@ public class TestPki {
 
     public static Extension ext(ASN1ObjectIdentifier oid, boolean critical, ASN1Encodable value) throws Exception {
         return new Extension(oid, critical, value.toASN1Primitive().getEncoded());
+    }
+
+    public static Extension ski(PublicKey key) throws Exception {
+        return ext(Extension.subjectKeyIdentifier, false, new JcaX509ExtensionUtils().createSubjectKeyIdentifier(key));
+    }
+
+    public static Extension aki(PublicKey key) throws Exception {
+        return ext(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(key));
+    }
+
+    public static Extension bc(boolean ca) throws Exception {
+        return ext(Extension.basicConstraints, true, new BasicConstraints(ca));
+    }
+
+    /** A self-signed CA certificate with a subject key identifier. */
+    public static X509Certificate root(String name, KeyPair keys) throws Exception {
+        return cert(name, keys.getPublic(), name, keys.getPrivate(), 1, new Extension[] {ski(keys.getPublic()), bc(true)});
+    }
+
+    /** An in-memory directory on a free loopback port, holding its base entry. */
+    public static InMemoryDirectoryServer directory(String base) throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(base);
+        config.setSchema(null);
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.add(new Entry(base, new Attribute[] {new Attribute("objectClass", "top")}));
+        server.startListening();
+        return server;
+    }
+
+    /** Adds a value to an attribute of an entry, adding the entry if needed. */
+    public static void put(InMemoryDirectoryServer server, String dn, String attribute, byte[] value) throws Exception {
+        if (server.getEntry(dn) == null) {
+            server.add(new Entry(dn, new Attribute[] {new Attribute("objectClass", "top")}));
+        }
+        server.modify(dn, new Modification[] {new Modification(ModificationType.ADD, attribute, new byte[][] {value})});
     }
 
     public static X509Certificate cert(String subject, PublicKey key, String issuer, PrivateKey signer, long serial, Extension[] exts) throws Exception {
