@@ -86,7 +86,7 @@ class RevocationTest {
     @Test
     void revokedCertificateThrowsThenCachedCrlServesWithoutDirectory() throws Exception {
         X509Certificate ca = TestPki.root("C=US,O=Test,CN=CA1", k);
-        TestPki.put(server, "CN=CA1,O=Test,C=US", "certificateRevocationList", crl("C=US,O=Test,CN=CA1", H, new Long(24 * H), new long[] {11}, aki()).getEncoded());
+        TestPki.put(server, "CN=CA1,O=Test,C=US", "certificateRevocationList", crl("C=US,O=Test,CN=CA1", H, Long.valueOf(24 * H), new long[] {11}, aki()).getEncoded());
         CollectionRS rs = new CollectionRS(new ValidationInfo(dir, null, ca));
         assertNull(check(rs, user("C=US,O=Test,CN=CA1", 10, aki()), ca));
         assertEquals("revoked", check(rs, user("C=US,O=Test,CN=CA1", 11, aki()), ca));
@@ -101,9 +101,9 @@ class RevocationTest {
         X509Certificate ca = TestPki.root("C=US,O=Test,CN=CA2", k);
         IssuingDistributionPoint idp = new IssuingDistributionPoint(new DistributionPointName(
             new GeneralNames(new GeneralName(new X500Name("C=US,O=Test,CN=DP1")))), false, false, null, false, false);
-        TestPki.put(server, "CN=DP1,O=Test,C=US", "certificateRevocationList", crl("C=US,O=Test,CN=CA2", H, new Long(H),
+        TestPki.put(server, "CN=DP1,O=Test,C=US", "certificateRevocationList", crl("C=US,O=Test,CN=CA2", H, Long.valueOf(H),
             new long[] {21}, new Extension[] {TestPki.aki(k.getPublic()), TestPki.ext(Extension.issuingDistributionPoint, true, idp)}).getEncoded());
-        TestPki.put(server, "CN=DP2,O=Test,C=US", "authorityRevocationList", crl("C=US,O=Test,CN=CA2", H, new Long(H), new long[] {22}, aki()).getEncoded());
+        TestPki.put(server, "CN=DP2,O=Test,C=US", "authorityRevocationList", crl("C=US,O=Test,CN=CA2", H, Long.valueOf(H), new long[] {22}, aki()).getEncoded());
         CollectionRS rs = new CollectionRS(new ValidationInfo(dir, null, ca));
         rs.requireCRL(true);
         assertEquals("revoked", check(rs, user("C=US,O=Test,CN=CA2", 21, new Extension[] {dps(Extension.cRLDistributionPoints, "C=US,O=Test,CN=DP1")}), ca));
@@ -146,14 +146,14 @@ class RevocationTest {
         X509Certificate ca = TestPki.root(n, k);
         X509Certificate u = user(n, 51, aki());
         ValidationInfo vi = new ValidationInfo(null, null, ca);
-        assertNull(validate(vi, crl(n, 2 * H, new Long(-H), new long[0], aki()), u, ca));
-        assertEquals("CRL has expired.", validate(vi, crl(n, 4 * H, new Long(-3 * H), new long[0], aki()), u, ca));
+        assertNull(validate(vi, crl(n, 2 * H, Long.valueOf(-H), new long[0], aki()), u, ca));
+        assertEquals("CRL has expired.", validate(vi, crl(n, 4 * H, Long.valueOf(-3 * H), new long[0], aki()), u, ca));
         ClientSettings settings = new ClientSettings();
         settings.setCRLGracePeriod(4);
-        assertNull(validate(new ValidationInfo(null, settings, ca), crl(n, 4 * H, new Long(-3 * H), new long[0], aki()), u, ca));
+        assertNull(validate(new ValidationInfo(null, settings, ca), crl(n, 4 * H, Long.valueOf(-3 * H), new long[0], aki()), u, ca));
         assertEquals("CRL is older than the maximum allowed CRL lifetime.", validate(vi, crl(n, 15 * 24 * H, null, new long[0], aki()), u, ca));
-        assertEquals("The CRL was not issued by a valid CRL distribution point.", validate(vi, crl("C=US,O=Test,CN=Other", H, new Long(H), new long[0], aki()), u, ca));
-        assertEquals("CRL Issuer Certificate could not be found.", validate(vi, crl(n, H, new Long(H), new long[0], new Extension[0]), u, ca));
+        assertEquals("The CRL was not issued by a valid CRL distribution point.", validate(vi, crl("C=US,O=Test,CN=Other", H, Long.valueOf(H), new long[0], aki()), u, ca));
+        assertEquals("CRL Issuer Certificate could not be found.", validate(vi, crl(n, H, Long.valueOf(H), new long[0], new Extension[0]), u, ca));
         KeyPair other = TestPki.keys();
         X509CRL forged = TestPki.crl(n, other.getPrivate(), new Date(), null, new long[0], aki(), null);
         assertEquals("signature", validate(vi, forged, u, ca));
@@ -165,9 +165,9 @@ class RevocationTest {
         X509Certificate ca = TestPki.root(n, k);
         X509Certificate u = user(n, 61, aki());
         CachedCRLRS rs = new CachedCRLRS(new ValidationInfo(null, null, ca));
-        CachedCRLRS.cacheCRL(crl(n, 2 * H, new Long(-H), new long[] {61}, aki()), u.getIssuerDN(), false);
+        CachedCRLRS.cacheCRL(crl(n, 2 * H, Long.valueOf(-H), new long[] {61}, aki()), u.getIssuerDN(), false);
         assertFalse(rs.check(u, new X509Certificate[] {u, ca}));
-        CachedCRLRS.cacheCRL(crl(n, H, new Long(H), new long[] {61}, aki()), u.getIssuerDN(), false);
+        CachedCRLRS.cacheCRL(crl(n, H, Long.valueOf(H), new long[] {61}, aki()), u.getIssuerDN(), false);
         try {
             rs.check(u, new X509Certificate[] {u, ca});
             fail();
