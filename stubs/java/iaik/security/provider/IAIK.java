@@ -7,7 +7,7 @@ import java.security.Provider;
 public final class IAIK extends Provider {
 
     public IAIK() {
-        super("IAIK", 1.0, "IAIK stand-in provider");
+        super("IAIK", 1.0, "Crypto stand-in provider");
         put("MessageDigest.SHA", "iaik.security.md.SHA");
         put("Signature.SHA/RSA", "iaik.security.rsa.ShaRSASignature");
         put("Cipher.AES", "iaik.security.cipher.AES");

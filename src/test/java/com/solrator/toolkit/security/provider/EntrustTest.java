@@ -61,7 +61,7 @@ class EntrustTest {
     @Test
     void ansiRandomGivesBytesAndSeeds() throws Exception {
         SecureRandom random = SecureRandom.getInstance("ANSI");
-        assertEquals("Entrust", random.getProvider().getName());
+        assertTrue(random.getProvider() instanceof Entrust);
         random.setSeed(new byte[] {1, 2, 3});
         byte[] a = new byte[40];
         byte[] b = new byte[40];
