@@ -156,18 +156,24 @@ class SignatureTest {
         Signer signer = new Signer(base);
         SignerSignedInfo si = algorithms(signer);
         SignerReference first = reference(si, null);
-        SignedInfoException e = assertThrows(SignedInfoException.class, 
-                                             () -> reference(si, null));
-        assertEquals("SignedInfo.02", e.getMessage());
+        try {
+            reference(si, null);
+            fail();
+        } catch (SignedInfoException e) {
+            assertEquals("SignedInfo.02", e.getMessage());
+        }
         assertSame(first, si.removeReference(first));
         assertNull(si.removeReference(first));
         reference(si, null);
 
         Node ref = signer.getDocument().getElementsByTagNameNS(NS, "Reference").item(0);
         ref.getParentNode().appendChild(ref.cloneNode(true));
-        SignatureHandlerException h = assertThrows(SignatureHandlerException.class, 
-            () -> new Verifier(signer.getDocument(), base));
-        assertEquals("SignedInfo.02", h.getCause().getMessage());
+        try {
+            new Verifier(signer.getDocument(), base);
+            fail();
+        } catch (SignatureHandlerException h) {
+            assertEquals("SignedInfo.02", h.getCause().getMessage());
+        }
     }
 
     @Test
@@ -176,9 +182,12 @@ class SignatureTest {
         SignerSignedInfo si = signer.getSignedInfo();
         si.setCanonicalizationAlgorithm(new CanonicalizationAlgorithm());
         reference(si, null);
-        SignatureHandlerException e = assertThrows(SignatureHandlerException.class, 
-            () -> verifier(serialize(signer.getDocument()), base));
-        assertEquals("SignedInfo.01", e.getCause().getMessage());
+        try {
+            verifier(serialize(signer.getDocument()), base);
+            fail();
+        } catch (SignatureHandlerException e) {
+            assertEquals("SignedInfo.01", e.getCause().getMessage());
+        }
     }
 
     @Test
@@ -211,13 +220,20 @@ class SignatureTest {
 
     @Test
     void resolvers() throws Exception {
-        assertThrows(IllegalArgumentException.class, 
-                     () -> new Signer(new URI("rel/")));
         Signer signer = new Signer(base);
-        assertThrows(IllegalArgumentException.class, 
-                     () -> signer.setInternalRefResolver(null));
-        assertThrows(IllegalArgumentException.class, 
-                     () -> signer.setExternalRefResolver(null));
+        for (int i = 0; i < 3; i++) {
+            try {
+                if (i == 0) {
+                    new Signer(new URI("rel/"));
+                } else if (i == 1) {
+                    signer.setInternalRefResolver(null);
+                } else {
+                    signer.setExternalRefResolver(null);
+                }
+                fail();
+            } catch (IllegalArgumentException e) {
+            }
+        }
 
         ExternalReferenceResolverInterface resolver = 
             new ExternalReferenceResolverInterface() {
