@@ -3,6 +3,8 @@ package iaik.ixsil.core;
 import iaik.ixsil.algorithms.AlgorithmFactory;
 import iaik.ixsil.algorithms.CanonicalizationAlgorithm;
 import iaik.ixsil.algorithms.DigestAlgorithm;
+import iaik.ixsil.exceptions.DOMUtilsException;
+import iaik.ixsil.exceptions.IXSILRuntimeException;
 import iaik.ixsil.exceptions.ReferenceException;
 import iaik.ixsil.util.DOMUtils;
 import iaik.ixsil.util.URI;
@@ -94,8 +96,22 @@ class Reference implements SignerReference, VerifierReference {
         return uri_;
     }
 
+    /**
+     * Once the reference is in a SignedInfo, the ID registry follows the new Id.
+     */
     public void setId(String id) {
+        String oldId = getId();
         DOMUtils.setAttribute(referenceDOMElem_, null, "", "Id", id);
+        try {
+            if (addedToContainer_ && oldId != null) {
+                DOMUtils.unregisterID(referenceDOMElem_.getOwnerDocument(), oldId);
+            }
+            if (addedToContainer_ && id != null) {
+                DOMUtils.registerID(referenceDOMElem_.getOwnerDocument(), referenceDOMElem_, id);
+            }
+        } catch (DOMUtilsException e) {
+            throw new IXSILRuntimeException("IXSILRuntime.01", e);
+        }
         idAttr_ = id == null ? null 
                              : referenceDOMElem_.getAttributeNodeNS(null, 
                                                                     "Id");

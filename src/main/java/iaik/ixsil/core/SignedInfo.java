@@ -377,6 +377,16 @@ class SignedInfo implements SignerSignedInfo, VerifierSignedInfo {
             return null;
         }
 
+        // This enforces the same at-most-one-Reference-without-URI rule as verifyingInit, again
+        // with SignedInfo.02.
+        if (((Reference)ref).getURI() == null) {
+            if (referenceWithoutURIExists_) {
+                throw new SignedInfoException("SignedInfo.02");
+            } else {
+                referenceWithoutURIExists_ = true;
+            }
+        } 
+
         try {
             if (((Reference)ref).idAttr_ != null) {
                 DOMUtils.registerID(signedInfoDOMElem_.getOwnerDocument(),
@@ -388,15 +398,6 @@ class SignedInfo implements SignerSignedInfo, VerifierSignedInfo {
                                             e);
         }
         ((Reference)ref).addedToContainer_ = true;
-        // This enforces the same at-most-one-Reference-without-URI rule as verifyingInit, again
-        // with SignedInfo.02.
-        if (((Reference)ref).getURI() == null) {
-            if (referenceWithoutURIExists_) {
-                throw new SignedInfoException("SignedInfo.02");
-            } else {
-                referenceWithoutURIExists_ = true;
-            }
-        } 
 
         // Appended at the end, after both method elements, so DOM order matches the order in
         // references_.

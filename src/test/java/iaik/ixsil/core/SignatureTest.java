@@ -156,15 +156,18 @@ class SignatureTest {
         Signer signer = new Signer(base);
         SignerSignedInfo si = algorithms(signer);
         SignerReference first = reference(si, null);
+        SignerReference second = si.createReference();
+        second.setDigestAlgorithm(factory.createDigestAlgorithm(
+            new URI(DigestAlgorithm.ALGORITHM)));
         try {
-            reference(si, null);
+            si.addReference(second);
             fail();
         } catch (SignedInfoException e) {
             assertEquals("SignedInfo.02", e.getMessage());
         }
         assertSame(first, si.removeReference(first));
         assertNull(si.removeReference(first));
-        reference(si, null);
+        assertSame(second, si.addReference(second));
 
         Node ref = signer.getDocument().getElementsByTagNameNS(NS, "Reference").item(0);
         ref.getParentNode().appendChild(ref.cloneNode(true));
@@ -214,8 +217,11 @@ class SignatureTest {
         ref.setId("r");
         si.addReference(ref);
         assertSame(elem.getLastChild(), DOMUtils.getElementById(doc, "r"));
-        si.removeReference(ref);
+        ref.setId("s");
         assertNull(DOMUtils.getElementById(doc, "r"));
+        assertSame(elem.getLastChild(), DOMUtils.getElementById(doc, "s"));
+        si.removeReference(ref);
+        assertNull(DOMUtils.getElementById(doc, "s"));
     }
 
     @Test
