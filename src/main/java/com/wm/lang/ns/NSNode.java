@@ -64,8 +64,11 @@ public class NSNode implements Cloneable {
       read(values);
    }
 
+   /** This node's own settings, without what a subclass adds in getValues. */
    public IData getAsData() {
-      return getValues();
+      Values v = new Values();
+      write(v);
+      return v;
    }
 
    public void setFromData(IData data) {

@@ -175,17 +175,19 @@ public class NSRecord extends NSField {
       return isRecursive(this, new Vector());
    }
 
+   /** A reference counts as its target's name, since each resolution may give a new copy. */
    private static boolean isRecursive(NSRecord r, Vector path) {
+      Object key = r instanceof NSRecordRef ? (Object) ((NSRecordRef) r).getTargetName() : r;
+      if (path.contains(key))
+         return true;
+      path.addElement(key);
       if (r instanceof NSRecordRef)
          r = ((NSRecordRef) r).getNSRecord();
-      if (path.contains(r))
-         return true;
-      path.addElement(r);
       NSField[] f = r.getFieldNodes();
       for (int i = 0; i < f.length; i++)
          if (f[i] instanceof NSRecord && isRecursive((NSRecord) f[i], path))
             return true;
-      path.removeElement(r);
+      path.removeElement(key);
       return false;
    }
 

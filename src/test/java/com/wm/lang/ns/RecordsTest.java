@@ -3,6 +3,7 @@ package com.wm.lang.ns;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataPortable;
 import com.wm.util.Table;
 import com.wm.util.Values;
@@ -71,6 +72,10 @@ public class RecordsTest {
 		assertEquals(1, back.getDimensions());
 		assertSame(addr, back.getNSRecord());
 
+		int refs = 0;
+		for (IDataCursor c = ref.getAsData().getCursor(); c.next();)
+			refs += "rec_ref".equals(c.getKey()) ? 1 : 0;
+		assertEquals(1, refs);
 		NSRecordRef fromData = NSRecordRef.createRecordRef(ns, ref.getAsData());
 		assertEquals(addr.getNSName(), fromData.getTargetName());
 		fromData.setFromData(new Values(new Object[][] { { "rec_ref", "recs:Other" } }));
@@ -135,6 +140,9 @@ public class RecordsTest {
 		assertSame(a, ((NSRecordRef) level.getField(0)).getNSRecord());
 		assertTrue(a.isRecursive());
 		assertTrue(self.isRecursive());
+		Values byName = new Values(new Object[][] { { "rec_ref", "recs:C" } });
+		node("recs:C").addField(NSRecordRef.createRecordRef(ns, byName));
+		assertTrue(NSRecordRef.createRecordRef(ns, byName).isRecursive());
 
 		NSRecord b = node("recs:B");
 		b.addField("x", 1, 0);

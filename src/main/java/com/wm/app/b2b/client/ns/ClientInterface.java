@@ -18,7 +18,8 @@ import java.util.Vector;
  */
 class ClientInterface extends NSInterface {
     /**
-     * Local cache maintained by insertNode and deleteNode. getNodes does not fill it.
+     * Local cache maintained by insertNode and deleteNode; getNodesByType fills it from the server
+     * when it is empty.
      */
     Vector nodes = new Vector(1);
 
@@ -103,7 +104,7 @@ class ClientInterface extends NSInterface {
         int i, j;
         
         if (nodes.size() == 0)
-            getNodes();
+            nodes.addAll(java.util.Arrays.asList(getNodes()));
             
         Vector collect = new Vector(1);
         for (i = 0; i < nodes.size(); i++) {

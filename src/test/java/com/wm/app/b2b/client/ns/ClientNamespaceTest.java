@@ -71,17 +71,20 @@ public class ClientNamespaceTest {
 		assertEquals(1, sample.getNodes(new NSPackage("Text"), null).length);
 		assertEquals(3, sample.getNodes(null, new NSType[] { NSService.TYPE }).length);
 
-		assertEquals(0, sample.getNodesByType(2).length);
-		sample.insertNode(kids[4]);
-		sample.insertNode(kids[0]);
-		sample.insertNode(kids[4]);
-		NSNode[] cached = sample.getNodesByType(new NSType[0]);
+		NSNode[] services = sample.getNodesByType(2);
+		assertEquals(3, services.length);
+		assertEquals("sample:broken", services[0].getNSName().getFullName());
+		NSInterface text = (NSInterface) node("sample.text");
+		text.insertNode(kids[4]);
+		text.insertNode(kids[0]);
+		text.insertNode(kids[4]);
+		NSNode[] cached = text.getNodesByType(new NSType[0]);
 		assertEquals(2, cached.length);
 		assertSame(kids[0], cached[0]);
-		assertSame(kids[4], sample.getNodesByType(2)[0]);
-		sample.deleteNode(kids[4]);
-		sample.deleteNode(new NSNodeStub(null, NSName.create("sample.math"), NSInterface.TYPE));
-		assertEquals(1, sample.getNodesByType(null).length);
+		assertSame(kids[4], text.getNodesByType(2)[0]);
+		text.deleteNode(kids[4]);
+		text.deleteNode(new NSNodeStub(null, NSName.create("sample.math"), NSInterface.TYPE));
+		assertEquals(1, text.getNodesByType(null).length);
 	}
 
 	@Test
