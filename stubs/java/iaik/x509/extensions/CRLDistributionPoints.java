@@ -26,11 +26,16 @@ public class CRLDistributionPoints extends V3Extension {
     protected void init(ASN1Primitive value) throws Exception {
         org.bouncycastle.asn1.x509.DistributionPoint[] dps = CRLDistPoint.getInstance(value).getDistributionPoints();
         for (int i = 0; i < dps.length; i++) {
-            points.addElement(new DistributionPoint(dps[i]));
+            points.addElement(point(dps[i]));
         }
     }
 
-    /** The distribution points as DistributionPoint. */
+    /** The element that one encoded distribution point is read as. */
+    protected Object point(org.bouncycastle.asn1.x509.DistributionPoint dp) {
+        return new DistributionPoint(dp);
+    }
+
+    /** The distribution points, as point gives them. */
     public Enumeration getDistributionPoints() {
         return points.elements();
     }
