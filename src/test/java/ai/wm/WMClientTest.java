@@ -16,7 +16,8 @@ public class WMClientTest {
 	static HttpServer server;
 	static String port;
 
-	static int freePort() throws Exception {
+	/** A loopback port that is free now; the stand-in servers of the client tests listen on it. */
+	public static int freePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		int p = s.getLocalPort();
 		s.close();

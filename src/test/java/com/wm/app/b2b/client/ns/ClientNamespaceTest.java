@@ -2,6 +2,7 @@ package com.wm.app.b2b.client.ns;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ai.wm.WMClientTest;
 import com.sun.net.httpserver.HttpServer;
 import com.wm.app.b2b.client.Context;
 import com.wm.app.b2b.client.ServiceException;
@@ -19,7 +20,6 @@ import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.ns.NSType;
 import com.wm.util.Values;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,9 +32,7 @@ public class ClientNamespaceTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
+		int port = WMClientTest.freePort();
 		server = IntegrationServer.start(port, "admin", "secret");
 		context.connect(InetAddress.getLoopbackAddress().getHostAddress() + ":" + port, "admin", "secret");
 		ns = new ClientNamespace(context);
