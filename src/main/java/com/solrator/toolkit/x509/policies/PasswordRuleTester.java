@@ -181,6 +181,9 @@ public final class PasswordRuleTester{
         }
         for (int i = 0; i < ssb.getStringBuffer().toString().length(); i++){
 
+            if (i > 0 && cha[i] == cha[i - 1]){
+                repeated = true;
+            }
             // The branches are exclusive; digits and whitespace also count as non-alpha, so a
             // digit alone meets the nonAlpha rule.
             if (Character.isLowerCase(cha[i])){

@@ -35,6 +35,10 @@ class PasswordRuleTesterTest {
         assertEquals("Password must contain a lower case character!", failure("ABCDEFG1", null));
         assertEquals("Password must contain a digit!", failure("Abcdefgh", null));
         assertEquals("Password must not contain whitespace!", failure("Abcd efg1", null));
+        assertEquals("Password must not repeat characters!", failure("Abccdef1", null));
+        assertEquals("Password must not repeat characters!", failure("Aaaa1111", null));
+        assertNull(failure("Secret123", null));
+        assertNull(failure("Abcdef12", null));
         rules.nonAlpha = true;
         assertEquals("Password must contain a non alpha character!", failure("Abcdefgh", null));
     }
@@ -42,10 +46,10 @@ class PasswordRuleTesterTest {
     @Test
     void reusedPasswordIsRefusedThroughHistory() throws Exception {
         MessageDigest sha = MessageDigest.getInstance("SHA-1");
-        ByteArray used = new ByteArray(sha.digest(sha.digest("Oldpass12".getBytes("ISO-8859-1"))));
+        ByteArray used = new ByteArray(sha.digest(sha.digest("Oldpaws12".getBytes("ISO-8859-1"))));
         ByteArray[] history = {new ByteArray(new byte[20]), used};
-        assertEquals("New password duplicates a previously used password", failure("Oldpass12", history));
-        assertNull(failure("Newpass12", history));
+        assertEquals("New password duplicates a previously used password", failure("Oldpaws12", history));
+        assertNull(failure("Newpaws12", history));
     }
 
     @Test
