@@ -13,6 +13,7 @@ import iaik.ixsil.util.Utils;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Objects;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -187,9 +188,11 @@ class Reference implements SignerReference, VerifierReference {
             if (uri_ == null) {
                 data = Utils.readFromInputStream(explicitData_);
             } else if (uri_.toString().startsWith("#")) {
-                data = new CanonicalizationAlgorithm().canonicalize(
+                // An Id that no element holds fails here, not as empty data.
+                data = new CanonicalizationAlgorithm().canonicalize(Objects.requireNonNull(
                     uriResolverParameters_.internalRefResolver.resolve(
-                        uri_, referenceDOMElem_.getOwnerDocument()));
+                        uri_, referenceDOMElem_.getOwnerDocument()),
+                    "no element with Id " + uri_.getFragment()));
             } else {
                 data = Utils.readFromInputStream(
                     uriResolverParameters_.externalRefResolver.resolve(uri_));

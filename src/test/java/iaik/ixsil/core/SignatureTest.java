@@ -132,6 +132,15 @@ class SignatureTest {
 
         Files.write(ext.toPath(), "externaL".getBytes());
         assertFalse(verifier(signed, docBase).verify(keys.getPublic()));
+
+        signer = new Signer(parse("<root/>"), docBase);
+        reference(algorithms(signer), "#nosuch");
+        try {
+            signer.sign(keys.getPrivate());
+            fail();
+        } catch (SignatureHandlerException e) {
+            assertEquals("Reference.02", e.getCause().getMessage());
+        }
     }
 
     @Test
