@@ -158,6 +158,7 @@ public class NSRecordRef extends NSRecord {
       if(target == null) {
          Object obj = getNamespace().getNode(targetName);
          if(obj instanceof NSRecord) {
+            targetExists = true;
             target = (NSRecord)obj;
             if(alwaysDeepClone || instanceDeepClone) target = (NSRecord)target.deepClone();
          } else {

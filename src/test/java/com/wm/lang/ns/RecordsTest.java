@@ -55,6 +55,10 @@ public class RecordsTest {
 		NSRecordRef ref = ref("recs:Missing");
 		assertEquals(0, ref.getFieldCount());
 		assertFalse(ref.targetExists());
+		NSRecordRef later = (NSRecordRef) NSRecordUtil.createField("later", 4, 0, ns, "recs:Later");
+		node("recs:Later");
+		later.getNSRecord();
+		assertTrue(later.targetExists());
 		assertEquals("recs:Missing", ref.getNSRecord().getName());
 		node("recs:Missing").addField("late", 1, 0);
 		assertEquals(0, ref.getFieldCount());

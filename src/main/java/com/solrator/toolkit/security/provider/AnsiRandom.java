@@ -84,8 +84,8 @@ public class AnsiRandom extends SecRandom {
     System.arraycopy(keys, 64, stateB, 0, 16);
 
     try {
-      encryptCipher = Cipher.getInstance("AES");
-      decryptCipher = Cipher.getInstance("AES");
+      encryptCipher = Cipher.getInstance("AES/ECB/NoPadding");
+      decryptCipher = Cipher.getInstance("AES/ECB/NoPadding");
       encryptCipher.init(Cipher.ENCRYPT_MODE, new SecretKey(encryptKey,"RAW"));
       decryptCipher.init(Cipher.DECRYPT_MODE, new SecretKey(decryptKey,"RAW"));
     } catch(Exception e) {
@@ -123,7 +123,9 @@ public class AnsiRandom extends SecRandom {
         stateB = encryptCipher.doFinal(dt);
         bufferPos = stateA.length;
       } catch(BadPaddingException e) {
+        throw new RandomException(e.getMessage());
       } catch(IllegalBlockSizeException e) {
+        throw new RandomException(e.getMessage());
       }
     }
     return stateA[stateA.length - bufferPos--];

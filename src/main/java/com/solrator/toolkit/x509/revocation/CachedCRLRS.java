@@ -40,19 +40,21 @@ public class CachedCRLRS  extends X509CRLRS {
                                        * 1000 /* millis */);
 
     /**
-     * Returns an array sized from the current cache. Each Name is built from the full cache key,
-     * including its boolean suffix.
+     * Returns an array sized from a copy of the cache, taken under the cache's lock, so entries
+     * that other threads add or remove meanwhile don't change it. Each Name is built from the cache
+     * key without its boolean suffix.
      */
     protected static DistPointAndCRL[] getCRLs() {
         Name aName = null;
         TimestampedCRL aCRL = null;
-        DistPointAndCRL [] distPointCRLArray = new DistPointAndCRL[cachedCRLs.size()];
-        Enumeration keys = cachedCRLs.keys();
+        Hashtable cache = (Hashtable)cachedCRLs.clone();
+        DistPointAndCRL [] distPointCRLArray = new DistPointAndCRL[cache.size()];
+        Enumeration keys = cache.keys();
         int counter = 0;
         while (keys.hasMoreElements()) {
           String key = (String)keys.nextElement();
-          aName = new Name(key);
-          aCRL = (TimestampedCRL)cachedCRLs.get(key);
+          aName = new Name(key.substring(0, key.length() - (key.endsWith("true") ? 4 : 5)));
+          aCRL = (TimestampedCRL)cache.get(key);
           distPointCRLArray[counter++]=new DistPointAndCRL(aName,aCRL.getCrl());
         }
         return distPointCRLArray;

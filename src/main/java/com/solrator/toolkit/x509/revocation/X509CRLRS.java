@@ -508,8 +508,9 @@ public abstract class X509CRLRS extends RevocationStore {
         checkIt = true;
       }
       // The issuer test overrides the scope test: a CRL from another issuer is never checked, even
-      // if it is in scope.
-      if (!crl.getIssuerDN().equals(c.getIssuerDN())) {
+      // if it is in scope, unless a distribution point of the certificate names that issuer as
+      // its cRLIssuer (an indirect CRL).
+      if (!crl.getIssuerDN().equals(c.getIssuerDN()) && !isNamedCRLIssuer(c, crl.getIssuerDN())) {
         checkIt = false;
       }
 
@@ -528,6 +529,36 @@ public abstract class X509CRLRS extends RevocationStore {
     }
 
     return(foundMatch);
+  }
+
+  /**
+   * Determines whether a distribution point of the certificate names the given issuer as a
+   * directoryName in its cRLIssuer.
+   *
+   * @param c X509Certificate whose distribution points are read.
+   * @param crlIssuer the issuer of a CRL.
+   * @return boolean True if a distribution point names crlIssuer.
+   */
+  private boolean isNamedCRLIssuer(X509Certificate c, Principal crlIssuer) {
+    try {
+      Enumeration distPoints = ((CRLDistributionPoints)c.getExtension(CRLDistributionPoints.oid)).getDistributionPoints();
+
+      while (distPoints.hasMoreElements()) {
+        GeneralNames issuerNames = ((DistributionPoint)distPoints.nextElement()).getCrlIssuer();
+
+        for (Enumeration e = (issuerNames == null) ? new Vector().elements() : issuerNames.getNames(); e.hasMoreElements(); ) {
+          GeneralName issuerName = (GeneralName)e.nextElement();
+
+          if (issuerName.getType() == GeneralName.directoryName && ((Principal)issuerName.getName()).equals(crlIssuer)) {
+            return(true);
+          }
+        }
+      }
+    } catch (Exception e) {
+
+      // A certificate without distribution points names no CRL issuer.
+    }
+    return(false);
   }
 
   /**

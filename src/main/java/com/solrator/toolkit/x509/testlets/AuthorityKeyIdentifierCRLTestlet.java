@@ -146,7 +146,8 @@ public class AuthorityKeyIdentifierCRLTestlet implements CRLTestlet {
   /**
    * This method is called before the CRLTestet is used to validate a CRL.
    * 
-   * @param cert The certificate whose revocation status is being checked.
+   * @param cert The certificate of the CRL's issuer, as X509CRLRS.validateExtensions hands it in:
+   *          the CRL's key identifier, issuer and serial number name this certificate.
    * @param data TestletDataSet containing any required data.
    */
   public void init(X509Certificate cert, TestletDataSet data) {

@@ -40,7 +40,7 @@ public interface CRLTestlet {
   /**
    * This method is called before the CRLTestlet is used to validate a CRL.
    * 
-   * @param cert The certificate whose revocation status is being checked.
+   * @param cert The certificate of the CRL's issuer, as X509CRLRS.validateExtensions hands it in.
    * @param data TestletDataSet containing any required data.
    */
   public void init(X509Certificate cert, TestletDataSet data);

@@ -107,7 +107,9 @@ public class CertificatePoliciesCertTestlet implements CertTestlet {
 
           for (int i = 0; i < mappings.length; i++) {
 
-            for (int j = 0; j < acceptablePolicies.size(); j++) {
+            // Only the policies present before this mapping are scanned, so a policy mapped to
+            // itself is not met again in the appended tail.
+            for (int j = 0, n = acceptablePolicies.size(); j < n; j++) {
 
               // Policies are compared by their string forms. A mapped subject policy is appended
               // to the acceptable set.

@@ -236,7 +236,15 @@ public class ExtensionTester {
                     V3Extension ext = (V3Extension)listExtensions1.nextElement();
                     CRLEntryTestlet testlet =
                         (CRLEntryTestlet)crlEntryTestlets.get(ext.getObjectID().getID());
-                    testlet.notify(ext, ds);
+                    if(testlet != null) {
+                        testlet.notify(ext, ds);
+                    }
+                    else if(ext.isCritical()) {
+                        // As for the CRL's own extensions: an unknown critical entry extension
+                        // rejects the CRL, an unknown non-critical one is ignored.
+                        throw new ExtensionException("Unable to find testlet for critical extension " +
+                                                     ext.getObjectID().getID());
+                    }
                 }
 
                 Enumeration listExtensions2 = entry.listExtensions();
@@ -244,7 +252,9 @@ public class ExtensionTester {
                     V3Extension ext = (V3Extension)listExtensions2.nextElement();
                     CRLEntryTestlet testlet =
                         (CRLEntryTestlet)crlEntryTestlets.get(ext.getObjectID().getID());
-                    testlet.validate(entry, ds);
+                    if(testlet != null) {
+                        testlet.validate(entry, ds);
+                    }
                 }
 
                 // necessary for the 'successive validation invocation' property
@@ -254,7 +264,9 @@ public class ExtensionTester {
                     V3Extension ext = (V3Extension)listExtensions3.nextElement();
                     CRLEntryTestlet testlet =
                         (CRLEntryTestlet)crlEntryTestlets.get(ext.getObjectID().getID());
-                    testlet.reset(ds);
+                    if(testlet != null) {
+                        testlet.reset(ds);
+                    }
                 }
 
             } // if listExtensions1

@@ -142,7 +142,7 @@ public class NameConstraintsCertTestlet implements CertTestlet {
                     if(altName.getType() == GeneralName.dNSName) {
                         String altNameString = (String)altName.getName();
                         int i_index = altNameString.indexOf(base);
-                        if(i_index == (altNameString.length() - base.length())) {
+                        if(i_index >= 0 && i_index == (altNameString.length() - base.length())) {
                             if(i_index == 0) {
                                 return true;
                             }
@@ -260,7 +260,8 @@ public class NameConstraintsCertTestlet implements CertTestlet {
             else {
                 Name name = (Name)cert.getSubjectDN();
                 String subjectNameValue = (String)name.getRDNValue(ObjectID.emailAddress);
-                if(matchesEmailConstraint(base, subjectNameValue)) {
+                // A subject without an emailAddress holds no e-mail name within the base.
+                if(subjectNameValue != null && matchesEmailConstraint(base, subjectNameValue)) {
                     return true;
                 }
                 return false;
@@ -337,16 +338,20 @@ public class NameConstraintsCertTestlet implements CertTestlet {
             return;
         }
 
-        // Each permitted subtree is checked on its own, so every following certificate must lie
-        // within all of them, not just one.
+        // Permitted subtrees are grouped by name type: every following certificate must lie
+        // within at least one permitted subtree of each type listed.
         if(permittedSubtrees != null && permittedSubtrees.length > 0) {
             for(int j = 0; j < permittedSubtrees.length; j ++) {
                 GeneralSubtree subtree = permittedSubtrees[j];
                 for(int i = curr + 1; i < chain.length; i ++) {
                     // every following certificate in the chain must lie
-                    // within each permitted subtree.
+                    // within a permitted subtree of this subtree's type.
                     boolean ret = false;
-                    ret |= isWithinSubtree(subtree, chain[i]);
+                    for(int k = 0; k < permittedSubtrees.length; k ++) {
+                        if(permittedSubtrees[k].getBase().getType() == subtree.getBase().getType()) {
+                            ret |= isWithinSubtree(permittedSubtrees[k], chain[i]);
+                        }
+                    }
                     if(ret == false) {
                         throw new ExtensionException("Certificate in chain is not " +
                                                      "in permitted subtrees.");

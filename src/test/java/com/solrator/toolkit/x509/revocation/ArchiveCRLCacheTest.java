@@ -93,7 +93,9 @@ class ArchiveCRLCacheTest {
         }
         ArchiveCRLCache fromMemory = new ArchiveCRLCache(vi);
         fromMemory.addMemoryCache();
-        assertTrue(sections(fromMemory, ArchiveCRLCache.CRL_AND_ARL).contains(n + "true"));
+        Vector fromCache = new Vector();
+        fromMemory.loadCRLs(new Name(n), fromCache, false, user, path);
+        assertEquals(1, fromCache.size());
     }
 
     @Test

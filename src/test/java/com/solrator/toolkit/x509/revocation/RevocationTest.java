@@ -109,6 +109,17 @@ class RevocationTest {
         assertEquals("revoked", check(rs, user("C=US,O=Test,CN=CA2", 21, new Extension[] {dps(Extension.cRLDistributionPoints, "C=US,O=Test,CN=DP1")}), ca));
         assertEquals("revoked", check(rs, user("C=US,O=Test,CN=CA2", 22, new Extension[] {dps(new org.bouncycastle.asn1.ASN1ObjectIdentifier("2.5.29.25"), "C=US,O=Test,CN=DP2")}), ca));
         assertEquals("No CRLs were available.", check(rs, user("C=US,O=Test,CN=CA2", 23, new Extension[0]), ca));
+
+        DistributionPoint indirect = new DistributionPoint(new DistributionPointName(new GeneralNames(new GeneralName(new X500Name("C=US,O=Test,CN=DP3")))),
+            null, new GeneralNames(new GeneralName(new X500Name("C=US,O=Test,CN=CRLIssuer"))));
+        TestPki.put(server, "CN=DP3,O=Test,C=US", "certificateRevocationList", crl("C=US,O=Test,CN=CRLIssuer", H, Long.valueOf(H), new long[] {24}, aki()).getEncoded());
+        X509Certificate crlIssuer = TestPki.cert("C=US,O=Test,CN=CRLIssuer", k.getPublic(), "C=US,O=Test,CN=CA2", k.getPrivate(), 25, new Extension[] {TestPki.ski(k.getPublic())});
+        X509Certificate listed = user("C=US,O=Test,CN=CA2", 24, new Extension[] {TestPki.ext(Extension.cRLDistributionPoints, false, new DERSequence(indirect))});
+        try {
+            new CollectionRS(new ValidationInfo(dir, null, ca)).check(new X509Certificate[] {listed, crlIssuer, ca});
+            fail();
+        } catch (RevocationException e) {
+        }
     }
 
     @Test

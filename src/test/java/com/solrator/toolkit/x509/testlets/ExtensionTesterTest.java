@@ -99,7 +99,11 @@ class ExtensionTesterTest {
     }
 
     static String nc(GeneralName permitted, GeneralName excluded, String subject, GeneralName alt) throws Exception {
-        NameConstraints constraints = new NameConstraints(permitted == null ? null : new GeneralSubtree[] {new GeneralSubtree(permitted)},
+        return ncPermitted(permitted == null ? null : new GeneralSubtree[] {new GeneralSubtree(permitted)}, excluded, subject, alt);
+    }
+
+    static String ncPermitted(GeneralSubtree[] permitted, GeneralName excluded, String subject, GeneralName alt) throws Exception {
+        NameConstraints constraints = new NameConstraints(permitted,
             excluded == null ? null : new GeneralSubtree[] {new GeneralSubtree(excluded)});
         Extension[] user = alt == null ? new Extension[0] : new Extension[] {TestPki.ext(Extension.subjectAlternativeName, false, new GeneralNames(alt))};
         return validate(null, new X509Certificate[] {cert("C=US,O=Test,CN=CA", new Extension[] {TestPki.bc(true), ext(Extension.nameConstraints, constraints)}), cert(subject, user)});
@@ -117,6 +121,9 @@ class ExtensionTesterTest {
         GeneralName dns = new GeneralName(GeneralName.dNSName, "test.com");
         assertNull(nc(dns, null, user, new GeneralName(GeneralName.dNSName, "www.test.com")));
         assertEquals(out, nc(dns, null, user, new GeneralName(GeneralName.dNSName, "atest.com")));
+        assertEquals(out, nc(dns, null, user, new GeneralName(GeneralName.dNSName, "abc.com")));
+        GeneralSubtree[] two = {new GeneralSubtree(new GeneralName(GeneralName.dNSName, "other.org")), new GeneralSubtree(dns)};
+        assertNull(ncPermitted(two, null, user, new GeneralName(GeneralName.dNSName, "www.test.com")));
         GeneralName ip = new GeneralName(GeneralName.iPAddress, "10.0.0.0/255.0.0.0");
         assertNull(nc(ip, null, user, new GeneralName(GeneralName.iPAddress, "10.1.2.3")));
         assertEquals(out, nc(ip, null, user, new GeneralName(GeneralName.iPAddress, "11.1.2.3")));
@@ -124,6 +131,7 @@ class ExtensionTesterTest {
         assertNull(nc(mail, null, user, new GeneralName(GeneralName.rfc822Name, "a@m.test.com")));
         assertEquals(out, nc(mail, null, user, new GeneralName(GeneralName.rfc822Name, "a@test.org")));
         assertNull(nc(mail, null, "C=US,O=Test,CN=User,E=b@x.test.com", null));
+        assertEquals(out, nc(mail, null, user, null));
         GeneralName uri = new GeneralName(GeneralName.uniformResourceIdentifier, ".test.com");
         assertNull(nc(uri, null, user, new GeneralName(GeneralName.uniformResourceIdentifier, "http://www.test.com/a")));
         assertEquals(out, nc(uri, null, user, new GeneralName(GeneralName.uniformResourceIdentifier, "http://test.com/a")));
@@ -148,6 +156,9 @@ class ExtensionTesterTest {
         assertNull(validate(settings, new X509Certificate[] {root, cert("C=US,O=Test,CN=CA", new Extension[] {map, policies("1.2.3.1")}), user}));
         String refused = "No valid certificate policy found.";
         assertEquals(refused, validate(settings, new X509Certificate[] {root, cert("C=US,O=Test,CN=CA", p1), user}));
+        Extension self = TestPki.ext(Extension.policyMappings, false, new PolicyMappings(CertPolicyId.getInstance(new ASN1ObjectIdentifier("1.2.3.1")),
+            CertPolicyId.getInstance(new ASN1ObjectIdentifier("1.2.3.1"))));
+        assertNull(validate(settings, new X509Certificate[] {root, cert("C=US,O=Test,CN=CA", new Extension[] {self, policies("1.2.3.1")}), cert("C=US,O=Test,CN=User", p1)}));
         settings.setInhibitPolicyMapping(true);
         assertEquals(refused, validate(settings, new X509Certificate[] {root, cert("C=US,O=Test,CN=CA", new Extension[] {map, policies("1.2.3.1")}), user}));
     }
@@ -176,5 +187,7 @@ class ExtensionTesterTest {
         assertNull(crl(root, new Extension[] {ext(Extension.issuingDistributionPoint, new IssuingDistributionPoint(null, true, false, null, false, false))}, null));
         assertEquals("Unable to find testlet for critical extension 1.2.3.99", crl(root, new Extension[] {ext(UNKNOWN, DERNull.INSTANCE)}, null));
         assertTrue(crl(root, new Extension[0], new Extension[] {ext(Extension.certificateIssuer, rootName)}).startsWith("Indirect CRLs"));
+        assertNull(crl(root, new Extension[0], new Extension[] {TestPki.ext(UNKNOWN, false, DERNull.INSTANCE)}));
+        assertEquals("Unable to find testlet for critical extension 1.2.3.99", crl(root, new Extension[0], new Extension[] {ext(UNKNOWN, DERNull.INSTANCE)}));
     }
 }

@@ -337,8 +337,9 @@ class FState
             parms.put("$oid", oid);
             Values.use(context.invoke(svcSetPipeline.getFullName(), null, parms.getIData()));
         } catch (Exception ex) {
-            // Failures are ignored. The local pipeline is not changed by this call either way.
-            ;
+            // Failures are recorded with setError. The local pipeline is not changed by this call
+            // either way.
+            setError(ex);
         }
     }
 
@@ -387,8 +388,8 @@ class FState
             // failure the local copy is left as it was.
             setPipeline(pipeline.getIData());
         } catch (Exception ex) {
-            // Errors are ignored, and setError is not called either.
-            ;
+            // Errors are recorded with setError, as in the step methods.
+            setError(ex);
         }
     }
 }
