@@ -45,10 +45,10 @@ public class NSRecordRef extends NSRecord {
    private NSRecordRef(Namespace ns, Values val) { super(ns, val); this.targetExists = true; }
    
    // constructor (for parsing/creation)
-   NSRecordRef(Namespace ns, String nspath, NSName refName, int deinViaReference) {
+   NSRecordRef(Namespace ns, String nspath, NSName refName, int dim) {
       // 4 is the type that NSRecordUtil.createField builds a reference for. The target is looked
       // up later, on the first call to getNSRecord.
-      super(ns, TYPE, nspath, 4, deinViaReference);
+      super(ns, TYPE, nspath, 4, dim);
       
       this.target      = null;
       this.targetName  = refName;
@@ -56,8 +56,8 @@ public class NSRecordRef extends NSRecord {
    }
    
    // constructor (for instantiation)
-   public NSRecordRef(Namespace ns, String nspath, NSRecord targetrec, int deinViaReference) {
-      super(ns, TYPE, nspath, 4, deinViaReference);
+   public NSRecordRef(Namespace ns, String nspath, NSRecord targetrec, int dim) {
+      super(ns, TYPE, nspath, 4, dim);
       
       this.target      = targetrec;
       // targetrec must not be null. Its name is kept so the reference can still be serialized by
@@ -75,12 +75,12 @@ public class NSRecordRef extends NSRecord {
       return getNSRecord().addField(delegate);
    }
    
-   public NSField addField(String name, int type, int deinViaReference) {
-      return getNSRecord().addField(name, type, deinViaReference);
+   public NSField addField(String name, int type, int dim) {
+      return getNSRecord().addField(name, type, dim);
    }
    
-   public NSField addField(String name, int type, int deinViaReference, String field_nsname) {
-      return getNSRecord().addField(name, type, deinViaReference, field_nsname);
+   public NSField addField(String name, int type, int dim, String field_nsname) {
+      return getNSRecord().addField(name, type, dim, field_nsname);
    }
    
    public static NSRecordRef createRecordRef(Namespace ns, IData data) {
@@ -113,8 +113,7 @@ public class NSRecordRef extends NSRecord {
    }
 
    public ContentType getContentType() {
-      ContentType contentType = ((NSField)getNSRecord()).getContentType();
-      return contentType;
+      return getNSRecord().getContentType();
    }
    
    public EventDescription getEventDescription() {
@@ -125,8 +124,8 @@ public class NSRecordRef extends NSRecord {
       return getNSRecord().getField(i);
    }
    
-   public NSField getField(String name, int type, int deinViaReference) {
-      return getNSRecord().getField(name, type, deinViaReference);
+   public NSField getField(String name, int type, int dim) {
+      return getNSRecord().getField(name, type, dim);
    }
    
    public NSField getFieldByName(String name) {
@@ -216,7 +215,7 @@ public class NSRecordRef extends NSRecord {
    
    public boolean isRecursive() {
      // deep clone this reference and check it inside a wrapper record
-     NSField nsf = ((NSField)deepClone());
+     NSField nsf = deepClone();
      NSRecord nsr = new NSRecord(ns);
      nsr.addField(nsf);
      return nsr.isRecursive();
@@ -314,7 +313,7 @@ public class NSRecordRef extends NSRecord {
    }
    
    public void validateContent(String value, Object content) {
-      ((NSField)getNSRecord()).validateContent(value, content);
+      getNSRecord().validateContent(value, content);
    }
    
 }

@@ -233,36 +233,36 @@ public class NSRecordUtil {
    * @return     NSRecord
    */
    public static NSRecord deepClone(NSRecord source) {
-      List id = new List();
+      List stack = new List();
       // A fresh follow stack per call.
-      return deepClone(source, id, false);
+      return deepClone(source, stack, false);
    }
    
-   private static NSRecord deepClone(NSRecord source, List id, boolean cloneSignature) {
+   private static NSRecord deepClone(NSRecord source, List stack, boolean cloneSignature) {
       if(source == null) return null;
       
       
       // if its a record reference
       if(source instanceof NSRecordRef) {
-         NSRecordRef target = (NSRecordRef)source;
+         NSRecordRef sourceRef = (NSRecordRef)source;
          
          // clone the reference itself, then follow its target
-         NSRecordRef clone = (NSRecordRef)target.clone();
+         NSRecordRef clone = (NSRecordRef)sourceRef.clone();
          
          // get the reference
-         NSName rName = target.getTargetName();
+         NSName rName = sourceRef.getTargetName();
          
          // follow the target unless it already repeats too often on the stack
-         if(checkRecursive(id, rName)) {
-            id.addElement(rName); // insert it
+         if(checkRecursive(stack, rName)) {
+            stack.addElement(rName); // insert it
             // Follows the cached target field, not getNSRecord. An unresolved reference gets a
             // null target, which the clone resolves later from its namespace.
-            clone.target = deepClone(target.target, id, cloneSignature);
+            clone.target = deepClone(sourceRef.target, stack, cloneSignature);
             if(clone.target != null)
                clone.target.setParent(clone);
             // Popped after the subtree is done, so sibling branches may follow the same name
             // again.
-            id.removeElement(rName); // remove it
+            stack.removeElement(rName); // remove it
          }
          
          
@@ -290,7 +290,7 @@ public class NSRecordUtil {
       for(int i=0; i<ct; i++) {
          NSField field = source.getField(i);
          if(field instanceof NSRecord) {
-            NSRecord fieldClone = deepClone((NSRecord)field, id, cloneSignature);
+            NSRecord fieldClone = deepClone((NSRecord)field, stack, cloneSignature);
             target.addField(fieldClone);
             
          } else if (cloneSignature) {
@@ -313,8 +313,8 @@ public class NSRecordUtil {
    * @return     NSRecord
    */
    public static NSRecord deepClone(NSRecord source, boolean cloneSignature) {
-      List id = new List();
-      return deepClone(source, id, cloneSignature);
+      List stack = new List();
+      return deepClone(source, stack, cloneSignature);
    }
 
 
@@ -357,10 +357,10 @@ public class NSRecordUtil {
       
       // if its a record reference
       if(source instanceof NSRecordRef) {
-         NSRecordRef target = (NSRecordRef)source;
+         NSRecordRef sourceRef = (NSRecordRef)source;
          
          // clone the reference itself, then follow its target
-         NSRecordRef clone = (NSRecordRef)target.clone();
+         NSRecordRef clone = (NSRecordRef)sourceRef.clone();
          
          // Uses the clone's target, which is still the one copied from the source. A null target
          // stays null.

@@ -101,8 +101,7 @@ class FState
                 else
                     return new String[0];
             } else {
-                Values out = null;
-                out = invoke1(svcGetMapErrors, "$oid", oid);
+                Values out = invoke1(svcGetMapErrors, "$oid", oid);
                 String errors[] = (String[]) out.get("$maperrors");
                 return errors;
             }
@@ -128,8 +127,6 @@ class FState
 
     public IData invokeCurrentInputMap() {
         try {
-            Values out = null;
-
             if (oid == null) {
                 connectToServer();
                 if (oid != null)
@@ -137,7 +134,7 @@ class FState
             }
 
             // Runs even if connecting left oid null. In that case the server gets a null $oid.
-            out = invoke1(svcSingleStepInput, "$oid", oid);
+            Values out = invoke1(svcSingleStepInput, "$oid", oid);
 
             // check for error
             Values error = out.getValues("$flowerror");
@@ -157,9 +154,7 @@ class FState
 
     public FlowElement invokeCurrentOutputMap() {
         try {
-            Values out = null;
-
-            out = invoke1(svcSingleStepOutput, "$oid", oid);
+            Values out = invoke1(svcSingleStepOutput, "$oid", oid);
 
             // check for error
             Values error = out.getValues("$flowerror");
@@ -192,8 +187,6 @@ class FState
 
     public void invokeInputMap() {
         try {
-            Values out = null;
-
             if (oid == null) {
                 connectToServer();
                 if (oid != null) {
@@ -202,7 +195,7 @@ class FState
                 }
             }
 
-            out = invoke1(svcStepInputMap, "$oid", oid);
+            Values out = invoke1(svcStepInputMap, "$oid", oid);
 
             // check for error
             Values error = out.getValues("$flowerror");
@@ -230,9 +223,7 @@ class FState
                     return null;
             }
 
-            Values out = null;
-
-            out = invoke1(svcStepFlow, "$oid", oid);
+            Values out = invoke1(svcStepFlow, "$oid", oid);
 
             // check for error
             Values error = out.getValues("$flowerror");
@@ -265,9 +256,7 @@ class FState
                     return null;
             }
 
-            Values out = null;
-
-            out = invoke1(svcSingleStepMap, "$oid", oid);
+            Values out = invoke1(svcSingleStepMap, "$oid", oid);
 
             // check for error
             Values error = out.getValues("$flowerror");
@@ -304,9 +293,7 @@ class FState
 
     public FlowElement invokeOutputMap() {
         try {
-            Values out = null;
-
-            out = invoke1(svcStepOutputMap, "$oid", oid);
+            Values out = invoke1(svcStepOutputMap, "$oid", oid);
 
             // check for error
             Values error = out.getValues("$flowerror");

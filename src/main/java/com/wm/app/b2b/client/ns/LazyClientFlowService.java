@@ -36,14 +36,13 @@ class LazyClientFlowService
      * operations.
      */
     static public FlowService create(Namespace aNamespace, Values aValues, ContextWrapper aContext) {
-        Values allValues = aValues;
         // Keeps the raw flow definition aside. Without a "flow" entry this is null and no root is
         // ever built lazily.
-        Values keyFlowRootValues = allValues.getValues("flow");
+        Values keyFlowRootValues = aValues.getValues("flow");
         // Modifies the caller's aValues. The "flow" entry is removed before the base constructor
         // receives the values.
-        allValues.remove("flow");
-        return new LazyClientFlowService(aNamespace, allValues, keyFlowRootValues, aContext);
+        aValues.remove("flow");
+        return new LazyClientFlowService(aNamespace, aValues, keyFlowRootValues, aContext);
     }
 
 
