@@ -430,7 +430,7 @@ class SignedInfo implements SignerSignedInfo, VerifierSignedInfo {
         ((Reference)ref).addedToContainer_ = false;
 
         signedInfoDOMElem_.removeChild(((Reference)ref).referenceDOMElem_);
-        boolean removed = references_.remove((Reference)ref);
+        boolean removed = references_.remove(ref);
 
         // The flag is cleared only when the removed reference was the one without a URI, keeping
         // it consistent with the list.
