@@ -21,8 +21,8 @@ public class AnsiRandom extends SecRandom {
 
   private byte[] encryptKey = new byte[32];
   private byte[] decryptKey = new byte[32];
-  private byte[] stateB = new byte[16];
-  private byte[] stateA = new byte[16];
+  private byte[] chainState = new byte[16];
+  private byte[] outputBlock = new byte[16];
   private byte[] counter = new byte[8];
   private int bufferPos;
   private Cipher encryptCipher;
@@ -78,10 +78,10 @@ public class AnsiRandom extends SecRandom {
 
     keys = output.getArray();
 
-    // The 80 digest bytes split into encryptKey 0..31, decryptKey 32..63 and stateB 64..79.
+    // The 80 digest bytes split into encryptKey 0..31, decryptKey 32..63 and chainState 64..79.
     System.arraycopy(keys, 0, encryptKey, 0, 32);
     System.arraycopy(keys, 32, decryptKey, 0, 32);
-    System.arraycopy(keys, 64, stateB, 0, 16);
+    System.arraycopy(keys, 64, chainState, 0, 16);
 
     try {
       encryptCipher = Cipher.getInstance("AES/ECB/NoPadding");
@@ -109,26 +109,26 @@ public class AnsiRandom extends SecRandom {
         dt = decryptCipher.doFinal(dt);
         byte[] intermediate = encryptCipher.doFinal(dt);
 
-        // New output block: intermediate XOR previous stateB, then encrypt, decrypt, encrypt.
-        dt = xorBytes(intermediate, stateB);
+        // New output block: intermediate XOR previous chainState, then encrypt, decrypt, encrypt.
+        dt = xorBytes(intermediate, chainState);
         dt = encryptCipher.doFinal(dt);
         dt = decryptCipher.doFinal(dt);
-        stateA = encryptCipher.doFinal(dt);
+        outputBlock = encryptCipher.doFinal(dt);
 
         // Next chaining state: intermediate XOR the new output block, through the same three
         // steps.
-        dt = xorBytes(intermediate, stateA);
+        dt = xorBytes(intermediate, outputBlock);
         dt = encryptCipher.doFinal(dt);
         dt = decryptCipher.doFinal(dt);
-        stateB = encryptCipher.doFinal(dt);
-        bufferPos = stateA.length;
+        chainState = encryptCipher.doFinal(dt);
+        bufferPos = outputBlock.length;
       } catch(BadPaddingException e) {
         throw new RandomException(e.getMessage());
       } catch(IllegalBlockSizeException e) {
         throw new RandomException(e.getMessage());
       }
     }
-    return stateA[stateA.length - bufferPos--];
+    return outputBlock[outputBlock.length - bufferPos--];
   }
 
   protected void engineNextBytes(byte[] bytes) {

@@ -77,7 +77,7 @@ public final class PasswordRuleTester{
         // A null password, null history or a limit of 0 skips the check without error.
         if (ssb == null || lastPasswords == null || this.notReuseLastPasswords == 0){return;}
 
-        byte[] hash1c = hashPassword(ssb);
+        byte[] passwordHash = hashPassword(ssb);
 
         // At most notReuseLastPasswords entries are checked, from index 0; a shorter history just
         // ends the loop early.
@@ -87,18 +87,18 @@ public final class PasswordRuleTester{
 
             ByteArray ba = lastPasswords[k];
 
-            boolean flag = true;
+            boolean matches = true;
             // Only the first hash-length bytes of each entry are compared; a full match rejects
             // the password.
-            for (int i = 0; i < hash1c.length; i++){
+            for (int i = 0; i < passwordHash.length; i++){
 
-                if (ba.getArray()[i] != hash1c[i]){
+                if (ba.getArray()[i] != passwordHash[i]){
 
-                    flag = false;
+                    matches = false;
                     break;
                 }
             }
-            if (flag){
+            if (matches){
 
                 throw new UserBadPasswordException("New password duplicates a previously used password");
             }
@@ -145,10 +145,10 @@ public final class PasswordRuleTester{
             long now = (new Date()).getTime();
             // SECONDS_PER_WEEK is long, so this is long arithmetic; e.g. 2 weeks adds 1209600
             // seconds, then times 1000 gives milliseconds to compare with Date.getTime().
-            long ages = (long)(timeofLastChangeInSecondsSince1970 +
+            long expiresAt = (timeofLastChangeInSecondsSince1970 +
                 this.expirationTimeInWeeks*SECONDS_PER_WEEK)*1000;
             // Expired only once strictly past the limit.
-            if (now > ages){
+            if (now > expiresAt){
                 isExpired = true;
             }
         }

@@ -133,7 +133,7 @@ abstract class PolicyCertificateBase implements ASN1Type{
         if (spaceAllocationBits != null){
             // The first byte is read unsigned and one is added; e.g. 0x05 gives 6 and 0xFF gives
             // 256, never a negative length.
-            length = 1 + (int)(spaceAllocationBits[0] & 0xFF);
+            length = 1 + (spaceAllocationBits[0] & 0xFF);
         }
         return length;
     }
