@@ -168,22 +168,22 @@ public class ArchiveCRLCache extends X509CRLRS {
    Enumeration cacheKeys = crlCache.keys();
    while(cacheKeys.hasMoreElements()) {
       String distPointString = (String) (cacheKeys.nextElement());
-      String iString = null;
+      String sectionName = null;
       try {
         // The key is Base64 encoded so that any distribution point name can stand as a section
         // header. parse reverses this with the same charset.
-        iString = new String(Util.Base64Encode(
+        sectionName = new String(Util.Base64Encode(
                                distPointString.getBytes("iso_8859-1")),
                                "iso_8859-1");
       } catch (UnsupportedEncodingException ue) {
           // Should never happen since it means JVM doesn't support the 
           // iso_8859-1 char encoding.
         try {
-          iString = new String(Util.Base64Encode(
+          sectionName = new String(Util.Base64Encode(
                                distPointString.getBytes("iso8859-1")),
                                "iso8859-1");
         } catch (UnsupportedEncodingException ure) {
-          iString = new String(Util.Base64Encode(
+          sectionName = new String(Util.Base64Encode(
                                distPointString.getBytes()));
         }
       }
@@ -205,23 +205,23 @@ public class ArchiveCRLCache extends X509CRLRS {
           byte [] tempBuf = new byte[certBytes.length / 2];
           System.arraycopy(certBytes,0,tempBuf,0,tempBuf.length);
           crlString    = new String(Util.Base64Encode(tempBuf),"iso_8859-1");
-          archiveCache.putString(iString,"CRL",(new PEMString(crlString)).getPemString());
+          archiveCache.putString(sectionName,"CRL",(new PEMString(crlString)).getPemString());
           // tempBuf is reused for the second half. This works only because the first half was
           // already encoded into crlString above.
           System.arraycopy(certBytes,tempBuf.length,tempBuf,0,tempBuf.length);
           String crl2String    = new String(Util.Base64Encode(tempBuf),"iso_8859-1");
-          archiveCache.putString(iString,"CRL1",(new PEMString(crl2String)).getPemString());
+          archiveCache.putString(sectionName,"CRL1",(new PEMString(crl2String)).getPemString());
         } else {
-          byte tempBuf [] = new byte[(int)(certBytes.length / 2)];
+          byte tempBuf [] = new byte[certBytes.length / 2];
           System.arraycopy(certBytes,0,tempBuf,0,tempBuf.length);
           crlString    = new String(Util.Base64Encode(tempBuf),"iso_8859-1");
-          archiveCache.putString(iString,"CRL",(new PEMString(crlString)).getPemString());
-          byte tempBuf2 [] = new byte[(int)(certBytes.length / 2)+1];
+          archiveCache.putString(sectionName,"CRL",(new PEMString(crlString)).getPemString());
+          byte tempBuf2 [] = new byte[certBytes.length / 2 + 1];
           // The copy starts at length/2, which equals tempBuf2.length-1. For 7 bytes that is
           // offset 3 with length 4.
           System.arraycopy(certBytes,tempBuf2.length-1,tempBuf2,0,tempBuf2.length);
           String crl2String    = new String(Util.Base64Encode(tempBuf2),"iso_8859-1");
-          archiveCache.putString(iString,"CRL1",(new PEMString(crl2String)).getPemString());
+          archiveCache.putString(sectionName,"CRL1",(new PEMString(crl2String)).getPemString());
         }
       } catch (UnsupportedEncodingException ue) {
           // Should never happen since it means JVM doesn't support the 
@@ -232,38 +232,38 @@ public class ArchiveCRLCache extends X509CRLRS {
             byte [] tempBuf = new byte[certBytes.length / 2];
             System.arraycopy(certBytes,0,tempBuf,0,tempBuf.length);
             crlString    = new String(Util.Base64Encode(tempBuf),"iso8859-1");
-            archiveCache.putString(iString,"CRL",(new PEMString(crlString)).getPemString());
+            archiveCache.putString(sectionName,"CRL",(new PEMString(crlString)).getPemString());
             System.arraycopy(certBytes,tempBuf.length,tempBuf,0,tempBuf.length);
             String crl2String    = new String(Util.Base64Encode(tempBuf),"iso8859-1");
-            archiveCache.putString(iString,"CRL1",(new PEMString(crl2String)).getPemString());
+            archiveCache.putString(sectionName,"CRL1",(new PEMString(crl2String)).getPemString());
           } else {
-            byte tempBuf [] = new byte[(int)(certBytes.length / 2)];
+            byte tempBuf [] = new byte[certBytes.length / 2];
             System.arraycopy(certBytes,0,tempBuf,0,tempBuf.length);
             crlString    = new String(Util.Base64Encode(tempBuf),"iso8859-1");
-            archiveCache.putString(iString,"CRL",(new PEMString(crlString)).getPemString());
-            byte tempBuf2 [] = new byte[(int)(certBytes.length / 2)+1];
+            archiveCache.putString(sectionName,"CRL",(new PEMString(crlString)).getPemString());
+            byte tempBuf2 [] = new byte[certBytes.length / 2 + 1];
             System.arraycopy(certBytes,tempBuf2.length-1,tempBuf2,0,tempBuf2.length);
             String crl2String = new String(Util.Base64Encode(tempBuf2),"iso8859-1");
-            archiveCache.putString(iString,"CRL1",(new PEMString(crl2String)).getPemString());
+            archiveCache.putString(sectionName,"CRL1",(new PEMString(crl2String)).getPemString());
           }
         } catch (UnsupportedEncodingException ure) {
           if (certBytes.length % 2 == 0) {
             byte [] tempBuf = new byte[certBytes.length / 2];
             System.arraycopy(certBytes,0,tempBuf,0,tempBuf.length);
             crlString    = new String(Util.Base64Encode(tempBuf));
-            archiveCache.putString(iString,"CRL",(new PEMString(crlString)).getPemString());
+            archiveCache.putString(sectionName,"CRL",(new PEMString(crlString)).getPemString());
             System.arraycopy(certBytes,tempBuf.length,tempBuf,0,tempBuf.length);
             String crl2String = new String(Util.Base64Encode(tempBuf));
-            archiveCache.putString(iString,"CRL1",(new PEMString(crl2String)).getPemString());
+            archiveCache.putString(sectionName,"CRL1",(new PEMString(crl2String)).getPemString());
           } else {
-            byte tempBuf [] = new byte[(int)(certBytes.length / 2)];
+            byte tempBuf [] = new byte[certBytes.length / 2];
             System.arraycopy(certBytes,0,tempBuf,0,tempBuf.length);
             crlString    = new String(Util.Base64Encode(tempBuf));
-            archiveCache.putString(iString,"CRL",(new PEMString(crlString)).getPemString());
-            byte tempBuf2 [] = new byte[(int)(certBytes.length / 2)+1];
+            archiveCache.putString(sectionName,"CRL",(new PEMString(crlString)).getPemString());
+            byte tempBuf2 [] = new byte[certBytes.length / 2 + 1];
             System.arraycopy(certBytes,tempBuf2.length-1,tempBuf2,0,tempBuf2.length);
             String crl2String = new String(Util.Base64Encode(tempBuf2));
-            archiveCache.putString(iString,"CRL1",(new PEMString(crl2String)).getPemString());
+            archiveCache.putString(sectionName,"CRL1",(new PEMString(crl2String)).getPemString());
           }
         }
       }
@@ -298,15 +298,14 @@ public class ArchiveCRLCache extends X509CRLRS {
   protected void loadCRLs(Principal issuerDN, Vector crls, boolean isCARoot, X509Certificate cert, X509Certificate [] certPath){
     // The lookup is by issuer DN string, so only an entry whose distribution point name string
     // equals the issuer name can match.
-    Object crlDN = crlCache.get(issuerDN.toString());
-    if (crlDN != null){
+    Object cachedCRL = crlCache.get(issuerDN.toString());
+    if (cachedCRL != null){
       if (crls == null){
         crls = new Vector();
       }
       try {
-        X509CRL crl = (X509CRL)crlDN;
-        IssuingDistributionPoint idp = null;
-        idp = (IssuingDistributionPoint)(crl.getExtension(
+        X509CRL crl = (X509CRL)cachedCRL;
+        IssuingDistributionPoint idp = (IssuingDistributionPoint)(crl.getExtension(
                                                 IssuingDistributionPoint.oid));
         // A CRL whose issuing distribution point names a directory other than issuerDN is skipped,
         // not reported.
@@ -323,7 +322,7 @@ public class ArchiveCRLCache extends X509CRLRS {
         // Any failure reading the extension or validating the CRL leaves crls unchanged.
         return;
       }
-      crls.addElement(crlDN);
+      crls.addElement(cachedCRL);
     }
   }
 
@@ -360,38 +359,37 @@ public class ArchiveCRLCache extends X509CRLRS {
         }
         // Building the key through Name makes it match the keys built by addCRL and removeCRL.
         Name distPointName = new Name(distPointDecodedString);
-        Vector objectDataVector = null;
-        objectDataVector = archiveCache.getSection(distPointString);
+        Vector objectDataVector = archiveCache.getSection(distPointString);
         // There should be at most 2 records, crl and crl1. Grab them in order and 
         // concatenate them
         byte theCRL [] = null;
         // Lines are concatenated in the order getSection returns them, so CRL must come before
         // CRL1 for the DER to reassemble.
         for(int jj=0; jj<objectDataVector.size();jj++) {
-          String oString = (String)(objectDataVector.elementAt(jj));
-          int index = oString.indexOf('=');
+          String line = (String)(objectDataVector.elementAt(jj));
+          int index = line.indexOf('=');
           // Everything after the first '=' is the value. If there is no '=', indexOf gives -1 and
           // the whole line is used.
-          String fieldData = oString.substring(index+1);
-          byte iArray [] = null;
+          String fieldData = line.substring(index+1);
+          byte lineBytes [] = null;
           try {
-             iArray = Util.Base64Decode(fieldData.getBytes("iso_8859-1"));
+             lineBytes = Util.Base64Decode(fieldData.getBytes("iso_8859-1"));
           } catch (UnsupportedEncodingException ue) {
               // Should never happen since it means JVM doesn't support the 
               // iso_8859-1 char encoding.
             try {
-              iArray = Util.Base64Decode(fieldData.getBytes("iso8859-1"));
+              lineBytes = Util.Base64Decode(fieldData.getBytes("iso8859-1"));
             } catch (UnsupportedEncodingException ure) {
-              iArray = Util.Base64Decode(fieldData.getBytes());
+              lineBytes = Util.Base64Decode(fieldData.getBytes());
             }
           }
           if(theCRL == null) {
-            theCRL = iArray;
+            theCRL = lineBytes;
           } else {
-            byte nArray [] = new byte[theCRL.length + iArray.length];
-            System.arraycopy(theCRL,0,nArray,0,theCRL.length);
-            System.arraycopy(iArray,0,nArray,theCRL.length,iArray.length);
-            theCRL = nArray;
+            byte joined [] = new byte[theCRL.length + lineBytes.length];
+            System.arraycopy(theCRL,0,joined,0,theCRL.length);
+            System.arraycopy(lineBytes,0,joined,theCRL.length,lineBytes.length);
+            theCRL = joined;
           }
         }
         // Bad Base64 or a bad CRL encoding aborts the whole parse with UserFatalException.

@@ -94,9 +94,9 @@ public class CachedCRLRS  extends X509CRLRS {
         if(issuerDN == null) { return;}
 
         String cacheKey = issuerDN.toString() + new Boolean(isCARoot).toString();
-        Object crlDN = cachedCRLs.get(cacheKey);
-        if (crlDN != null){
-            TimestampedCRL tcrl = (TimestampedCRL)crlDN;
+        Object cachedEntry = cachedCRLs.get(cacheKey);
+        if (cachedEntry != null){
+            TimestampedCRL tcrl = (TimestampedCRL)cachedEntry;
             // A hit is used only if it is fresh and still validates for this certificate.
             // Otherwise the entry is dropped and crls is left unchanged.
             if (isFresh(tcrl))

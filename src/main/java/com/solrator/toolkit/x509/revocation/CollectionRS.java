@@ -52,17 +52,17 @@ public class CollectionRS extends RevocationStore {
 
 
 	protected boolean check(X509Certificate cert, X509Certificate [] certPath) throws CertificationException{
-        boolean isCert = false;
+        boolean isCA = false;
         try
         {
             // A certificate without BasicConstraints makes bc null. The resulting exception is
             // swallowed and the certificate is treated as an end entity.
             ObjectID oid = new BasicConstraints().getObjectID();
             BasicConstraints bc = (BasicConstraints)cert.getExtension(oid);
-            isCert = bc.ca();
+            isCA = bc.ca();
         }
         catch (Exception e){/*cert may have no BasicConstraints */}
-        if ((isCert) && (validationInfo.getClientSettings() != null) && (validationInfo.getClientSettings().getSkipRLcheck()))
+        if ((isCA) && (validationInfo.getClientSettings() != null) && (validationInfo.getClientSettings().getSkipRLcheck()))
         {
             // in this case, the client is not policed for CRLs.
             return(true); 

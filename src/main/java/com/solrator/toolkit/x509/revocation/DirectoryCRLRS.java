@@ -28,15 +28,13 @@ public class DirectoryCRLRS extends X509CRLRS {
         // Without a configured directory this store adds nothing.
         if(ldap == null) return;
         X509CRL[] crlArray = null;
-        int numCRLs = 0;
         // A retrieval failure or any other exception ends the loop. CRLs already added to crls
         // stay there.
         try
         {
             crlArray = ldap.getCRLs(issuerDN.getName(), isCARoot);
             for (int i=0; i <crlArray.length; i++) {
-                IssuingDistributionPoint idp = null;
-                idp = (IssuingDistributionPoint)(crlArray[i].getExtension(
+                IssuingDistributionPoint idp = (IssuingDistributionPoint)(crlArray[i].getExtension(
                                                         IssuingDistributionPoint.oid));
                 // CRLs that an issuing distribution point scopes to another directory name are
                 // skipped.

@@ -20,8 +20,8 @@ class TimestampedCRL {
     return crl;
   }
 
-  TimestampedCRL(X509CRL X509crl, Date Date) {
-    crl = X509crl;
-    date = Date;
+  TimestampedCRL(X509CRL crl, Date date) {
+    this.crl = crl;
+    this.date = date;
   }
 }

@@ -107,11 +107,9 @@ public abstract class X509CRLRS extends RevocationStore {
 
     try {
 
-        SubjectKeyIdentifier skid = null;
-
 	// If the certificate has no SubjectKeyIdentifier, skid is null and skid.get() throws. The
 	// outer catch then turns that into a false result.
-	skid = (SubjectKeyIdentifier)issuerCert.getExtension(SubjectKeyIdentifier.oid);
+	SubjectKeyIdentifier skid = (SubjectKeyIdentifier)issuerCert.getExtension(SubjectKeyIdentifier.oid);
 	byte[] keyId = authorityKeyId.getKeyIdentifier();
 
 	// An AuthorityKeyIdentifier without a key identifier leaves result false. Only a key
@@ -306,8 +304,6 @@ public abstract class X509CRLRS extends RevocationStore {
       }
     }
 
-    int i = -1;
-
     // Now check the Key ID of the Authority Key Identifier Extension to see if it matches a possible CRL issuer
     // certificate.
 
@@ -318,7 +314,7 @@ public abstract class X509CRLRS extends RevocationStore {
 
       // A failure while reading the extension becomes a CertificationException. An absent
       // extension leaves authKeyId null, and no candidate can then match.
-      V3Extension v3e = (V3Extension)crl.getExtension(AuthorityKeyIdentifier.oid);
+      V3Extension v3e = crl.getExtension(AuthorityKeyIdentifier.oid);
 
       if (v3e != null && v3e instanceof AuthorityKeyIdentifier) {
         authKeyId = (AuthorityKeyIdentifier)v3e;
@@ -334,7 +330,7 @@ public abstract class X509CRLRS extends RevocationStore {
     // whose key identifier matches wins.
     int icount = possibleCRLIssuerCerts.length;
 
-    for (i = 0; (i < icount) && (pubCert == null); i++) {
+    for (int i = 0; (i < icount) && (pubCert == null); i++) {
 
       if (possibleCRLIssuerCerts[i].getSubjectDN().equals(issuer)) {
 
@@ -343,8 +339,8 @@ public abstract class X509CRLRS extends RevocationStore {
           // Use the Authority Key Identifier on the CRL to determine whether this CRL was issued by this
           // possible CRL Issuer certificate.
 
-          if (matchesAuthorityKeyIdentifier((X509Certificate)possibleCRLIssuerCerts[i], authKeyId)) {
-            pubCert = (X509Certificate)possibleCRLIssuerCerts[i];
+          if (matchesAuthorityKeyIdentifier(possibleCRLIssuerCerts[i], authKeyId)) {
+            pubCert = possibleCRLIssuerCerts[i];
           }
         } catch (Exception e) {
 
@@ -361,19 +357,19 @@ public abstract class X509CRLRS extends RevocationStore {
 
         // Try the CA certificate and then the root certificate as well.
 
-        X509Certificate rootCert = m_validationInfo.getClientSettings().getCaCertificate();
+        X509Certificate fallbackCert = m_validationInfo.getClientSettings().getCaCertificate();
 
         // A null CA certificate makes the match throw inside matchesAuthorityKeyIdentifier, which
         // yields false, so the root certificate is tried next.
-        if (matchesAuthorityKeyIdentifier((X509Certificate)rootCert, authKeyId)) {
-          pubCert = (X509Certificate)rootCert;
+        if (matchesAuthorityKeyIdentifier(fallbackCert, authKeyId)) {
+          pubCert = fallbackCert;
         } else {
-          rootCert = m_validationInfo.getClientSettings().getRootCaCertificate();
+          fallbackCert = m_validationInfo.getClientSettings().getRootCaCertificate();
 
-          if (rootCert != null) {
+          if (fallbackCert != null) {
 
-            if (matchesAuthorityKeyIdentifier((X509Certificate)rootCert, authKeyId)) {
-              pubCert = (X509Certificate)rootCert;
+            if (matchesAuthorityKeyIdentifier(fallbackCert, authKeyId)) {
+              pubCert = fallbackCert;
             }
           }
         }
@@ -450,11 +446,9 @@ public abstract class X509CRLRS extends RevocationStore {
 
     try {
 
-      BasicConstraints bc = null;
-
       // Without a BasicConstraints extension, bc is null and bc.ca() throws. caTested is then
       // reset to false and every CRL is checked regardless of its scope.
-      bc = (BasicConstraints)c.getExtension(basicConstraints.getObjectID());
+      BasicConstraints bc = (BasicConstraints)c.getExtension(basicConstraints.getObjectID());
       caTested = true;
       isCA = bc.ca();
 
