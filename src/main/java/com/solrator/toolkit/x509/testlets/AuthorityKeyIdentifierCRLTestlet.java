@@ -70,9 +70,7 @@ public class AuthorityKeyIdentifierCRLTestlet implements CRLTestlet {
         throw new ExtensionException("Invalid issuer name.");
       }
 
-      GeneralName gn = null;
-
-      gn = (GeneralName)enumeration.nextElement();
+      GeneralName gn = (GeneralName)enumeration.nextElement();
 
       if (gn == null) {
         throw new ExtensionException("Invalid issuer name.");

@@ -208,7 +208,6 @@ public class ExtensionTester {
         }
 
         // And now for the entry testlets.
-        ds = null;
         try {
             ds = new TestletDataSet();
         }

@@ -40,13 +40,13 @@ public class NameConstraintsCertTestlet implements CertTestlet {
 
         String domain = test.substring(index + 1);
         if(constraint.charAt(0) == '.') {
-            int i_index = domain.indexOf(constraint);
-            if(i_index < 0) {
+            int matchIndex = domain.indexOf(constraint);
+            if(matchIndex < 0) {
                 return false;
             }
             // The match must sit at the end: domain "m.x.com" with ".x.com" gives index 1, which
             // equals 7 - 6.
-            if(i_index != (domain.length() - constraint.length())) {
+            if(matchIndex != (domain.length() - constraint.length())) {
                 return false;
             }
 
@@ -60,22 +60,22 @@ public class NameConstraintsCertTestlet implements CertTestlet {
     // extracts the host from a URI
     private String extractUriHost(String url)
         throws ExtensionException {
-        int dslash_index = url.indexOf("//");
-        if(dslash_index < 0) {
+        int doubleSlashIndex = url.indexOf("//");
+        if(doubleSlashIndex < 0) {
             throw new ExtensionException("Invalid URI format.");
         }
 
-        if(dslash_index >= (url.length() - 2)) {
+        if(doubleSlashIndex >= (url.length() - 2)) {
             throw new ExtensionException("Invalid URI format.");
         }
 
-        String all = url.substring(dslash_index + 2);
-        int slash_index = all.indexOf("/");
-        if(slash_index < 0) {
+        String all = url.substring(doubleSlashIndex + 2);
+        int slashIndex = all.indexOf("/");
+        if(slashIndex < 0) {
             // the URI has no path, so everything after the "//" is the host.
             return all;
         }
-        return all.substring(0, slash_index);
+        return all.substring(0, slashIndex);
     }
 
     // a directory name lies within the base if the base is a leading
@@ -104,14 +104,14 @@ public class NameConstraintsCertTestlet implements CertTestlet {
             }
             SubjectAltName san = new SubjectAltName();
             try {
-                SubjectAltName san2 = (SubjectAltName)cert.getExtension(san.getObjectID());
-                if(san2 == null) {
+                SubjectAltName subjectAltName = (SubjectAltName)cert.getExtension(san.getObjectID());
+                if(subjectAltName == null) {
                     return false;
                 }
 
-                for(Enumeration listExtensions = san2.getGeneralNames().getNames();
-                    listExtensions.hasMoreElements(); ) {
-                    GeneralName altName = (GeneralName)listExtensions.nextElement();
+                for(Enumeration altNames = subjectAltName.getGeneralNames().getNames();
+                    altNames.hasMoreElements(); ) {
+                    GeneralName altName = (GeneralName)altNames.nextElement();
                     if(altName.getType() == GeneralName.directoryName) {
                         if(isWithinDirectoryName(base, altName.getName().toString())) {
                             return true;
@@ -131,23 +131,23 @@ public class NameConstraintsCertTestlet implements CertTestlet {
             String base = (String)subtree.getBase().getName();
             SubjectAltName san = new SubjectAltName();
             try {
-                SubjectAltName san2 = (SubjectAltName)cert.getExtension(san.getObjectID());
-                if(san2 == null) {
+                SubjectAltName subjectAltName = (SubjectAltName)cert.getExtension(san.getObjectID());
+                if(subjectAltName == null) {
                     return false;
                 }
 
-                Enumeration listExtensions = san2.getGeneralNames().getNames();
-                while(listExtensions.hasMoreElements()) {
-                    GeneralName altName = (GeneralName)listExtensions.nextElement();
+                Enumeration altNames = subjectAltName.getGeneralNames().getNames();
+                while(altNames.hasMoreElements()) {
+                    GeneralName altName = (GeneralName)altNames.nextElement();
                     if(altName.getType() == GeneralName.dNSName) {
                         String altNameString = (String)altName.getName();
-                        int i_index = altNameString.indexOf(base);
-                        if(i_index >= 0 && i_index == (altNameString.length() - base.length())) {
-                            if(i_index == 0) {
+                        int matchIndex = altNameString.indexOf(base);
+                        if(matchIndex >= 0 && matchIndex == (altNameString.length() - base.length())) {
+                            if(matchIndex == 0) {
                                 return true;
                             }
                             else {
-                                if(altNameString.charAt(i_index - 1) == '.') {
+                                if(altNameString.charAt(matchIndex - 1) == '.') {
                                     return true;
                                 }
                             }
@@ -181,38 +181,38 @@ public class NameConstraintsCertTestlet implements CertTestlet {
             }
             SubjectAltName san = new SubjectAltName();
             try {
-                SubjectAltName san2 = (SubjectAltName)cert.getExtension(san.getObjectID());
-                if(san2 == null) {
+                SubjectAltName subjectAltName = (SubjectAltName)cert.getExtension(san.getObjectID());
+                if(subjectAltName == null) {
                     return false;
                 }
 
-                Enumeration listExtensions = san2.getGeneralNames().getNames();
-                while(listExtensions.hasMoreElements()) {
-                    GeneralName altName = (GeneralName)listExtensions.nextElement();
+                Enumeration altNames = subjectAltName.getGeneralNames().getNames();
+                while(altNames.hasMoreElements()) {
+                    GeneralName altName = (GeneralName)altNames.nextElement();
                     if(altName.getType() == GeneralName.iPAddress) {
-                        byte[] altNameString = null;
+                        byte[] altNameBytes = null;
                         try {
-                            altNameString = ((String)altName.getName()).getBytes("iso_8859-1");
+                            altNameBytes = ((String)altName.getName()).getBytes("iso_8859-1");
                         }
                         catch(UnsupportedEncodingException use) {
                             try {
-                                altNameString = ((String)altName.getName()).getBytes("iso8859-1");
+                                altNameBytes = ((String)altName.getName()).getBytes("iso8859-1");
                             }
                             catch(UnsupportedEncodingException use2) {
-                                altNameString = ((String)altName.getName()).getBytes();
+                                altNameBytes = ((String)altName.getName()).getBytes();
                             }
                         }
 
                         // The base holds the address followed by a mask of equal length: IPv4 is 4
                         // + 4 = 8 bytes. A length mismatch, such as an IPv6 entry against an IPv4
                         // constraint, throws instead of comparing.
-                        if((altNameString.length * 2) != base.length) {
+                        if((altNameBytes.length * 2) != base.length) {
                             throw new ExtensionException("Invalid IP address format.");
                         }
 
                         boolean ret = true;
-                        for(int i = 0; i < (altNameString.length); i ++) {
-                            if((altNameString[i] & base[i + altNameString.length]) != base[i]) {
+                        for(int i = 0; i < (altNameBytes.length); i ++) {
+                            if((altNameBytes[i] & base[i + altNameBytes.length]) != base[i]) {
                                 ret = false;
                             }
                         }
@@ -244,9 +244,9 @@ public class NameConstraintsCertTestlet implements CertTestlet {
                 san = null;
             }
             if(san != null) {
-                Enumeration listExtensions = san.getGeneralNames().getNames();
-                while(listExtensions.hasMoreElements()) {
-                    GeneralName altName = (GeneralName)listExtensions.nextElement();
+                Enumeration altNames = san.getGeneralNames().getNames();
+                while(altNames.hasMoreElements()) {
+                    GeneralName altName = (GeneralName)altNames.nextElement();
                     if(altName.getType() == GeneralName.rfc822Name) {
                         String altNameString = (String)altName.getName();
                         if(matchesEmailConstraint(base, altNameString)) {
@@ -276,10 +276,10 @@ public class NameConstraintsCertTestlet implements CertTestlet {
                 san = null;
             }
             if(san != null) {
-                Enumeration listExtensions = san.getGeneralNames().getNames();
+                Enumeration altNames = san.getGeneralNames().getNames();
                 String base = (String)generalName.getName();
-                while(listExtensions.hasMoreElements()) {
-                    GeneralName altName = (GeneralName)listExtensions.nextElement();
+                while(altNames.hasMoreElements()) {
+                    GeneralName altName = (GeneralName)altNames.nextElement();
                     if(altName.getType() == GeneralName.uniformResourceIdentifier) {
                         String altNameString = (String)altName.getName();
                         // The URI must hold the host specified in the base -
@@ -291,9 +291,9 @@ public class NameConstraintsCertTestlet implements CertTestlet {
                         if(base.charAt(0) == '.') {
                             // a leading '.' matches any host ending in that domain,
                             // but not the domain itself.
-                            int i_index = host.indexOf(base);
-                            if(i_index > 0) {
-                                if(i_index == (host.length() - base.length())) {
+                            int matchIndex = host.indexOf(base);
+                            if(matchIndex > 0) {
+                                if(matchIndex == (host.length() - base.length())) {
                                     return true;
                                 }
                             }

@@ -53,7 +53,7 @@ public class PolicyConstraintsCertTestlet implements CertTestlet {
         try {
           ext = (CertificatePolicies) cert.getExtension(certPolExt.getObjectID());
         }
-        catch(X509ExtensionInitException X509eie) {
+        catch(X509ExtensionInitException xe) {
           ext = null;
         }
         PolicyInformation[] certPols;
@@ -72,8 +72,7 @@ public class PolicyConstraintsCertTestlet implements CertTestlet {
    * Notifies this <code>CertTestlet</code> of the policy constraints extension.
    */
   public void notify(V3Extension v3e, TestletDataSet tds) {
-    PolicyConstraints x509v3ext;
-    x509v3ext = (PolicyConstraints) v3e;
+    PolicyConstraints x509v3ext = (PolicyConstraints) v3e;
     // Only a PolicyConstraints extension may be passed in; any other type fails the cast.
     requireExplicitPolicy = x509v3ext.getRequireExplicitPolicy();
   }
